@@ -1,0 +1,92 @@
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Runs MP3Player in MicroEmulator's Headless phone, in this JVM, and presses its keys and commands. */
+public class Phone {
+	final File home;
+	final MP3Player midlet;
+
+	/**
+	 * Starts a new MP3Player on a new phone, its permissions granted when asked.
+	 * Given roots, the phone's storage has just those ("" for none); else MicroEmulator makes c/ and e/.
+	 */
+	Phone(boolean granted, String... roots) throws Exception {
+		home = Files.createTempDirectory("phone").toFile();
+		for (String root : roots) {
+			new File(home, ".microemulator/filesystem/" + root).mkdirs();
+		}
+		System.setProperty("user.home", home.getPath());
+		if (granted) {
+			PhoneAccessSettings.grant();
+		}
+		MP3Player.isStartInstanceRunning = false;
+		MP3Player.player = null;
+		MP3Player.volumeLevel = -1;
+		Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem",
+				"--appclassloader", "system", "MP3Player" });
+		midlet = (MP3Player) MIDletBridge.getCurrentMIDlet();
+	}
+
+	DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+
+	Displayable current() {
+		return midlet.getDisplay().getCurrent();
+	}
+
+	/** Waits up to ten seconds for the screen titled so (null: untitled). */
+	Displayable waitFor(String title) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			Displayable d = current();
+			if (d != null && (title == null ? d.getTitle() == null : title.equals(d.getTitle()))) {
+				return d;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no screen " + title + ", but " + (current() == null ? null : current().getTitle()));
+	}
+
+	/** Waits up to ten seconds for a list of so many items. */
+	List waitForList(int size) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			if (current() instanceof List && ((List) current()).size() == size) {
+				return (List) current();
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no list of " + size);
+	}
+
+	/** Selects the item and presses the select key. */
+	void open(int index) throws Exception {
+		((List) current()).setSelectedIndex(index, true);
+		display().keyPressed(-5);
+	}
+
+	void press(String label) throws Exception {
+		Displayable d = current();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object c : (Vector<?>) commands.invoke(d)) {
+			if (((Command) c).getLabel().trim().equals(label)) {
+				((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d.getTitle());
+	}
+}
