@@ -595,7 +595,6 @@ public class MP3Player extends MIDlet implements CommandListener,
 							getImage("checkicon"));
 					isDownloading[index] = false;
 					downloadingForm[index] = (null);
-					folder_flag = true;
 					return;
 				} else {
 					downloadingForm[donwload_index].removeCommand(downloadCancel);
