@@ -69,6 +69,20 @@ public class Phone {
 		throw new AssertionError("no list of " + size);
 	}
 
+	/** The name of the status icon that the list shows at the index. */
+	String icon(List list, int index) {
+		int[] shown = new int[1];
+		int[] icon = new int[1];
+		list.getImage(index).getRGB(shown, 0, 1, 0, 0, 1, 1);
+		for (String name : new String[] { "checkicon", "crossicon", "playicon", "downloadicon" }) {
+			midlet.getImage(name).getRGB(icon, 0, 1, 0, 0, 1, 1);
+			if (icon[0] == shown[0]) {
+				return name;
+			}
+		}
+		return null;
+	}
+
 	/** Selects the item and presses the select key. */
 	void open(int index) throws Exception {
 		((List) current()).setSelectedIndex(index, true);
