@@ -19,14 +19,13 @@ import javazoom.jl.decoder.Bitstream;
 import javazoom.jl.decoder.Header;
 
 class FilePlayer implements Player, VolumeControl {
-	private static final Timer timer = new Timer(true);
 	private final String locator;
 	private final Vector listeners = new Vector();
 	private int state = UNREALIZED;
 	private long duration = TIME_UNKNOWN;
 	private long mediaTime;
 	private long startedAt;
-	private TimerTask ending;
+	private Timer timer;
 	private int level = 100;
 	private boolean muted;
 
@@ -79,17 +78,18 @@ class FilePlayer implements Player, VolumeControl {
 		}
 		startedAt = System.currentTimeMillis();
 		state = STARTED;
-		ending = new TimerTask() {
+		final Timer started = new Timer(true);
+		started.schedule(new TimerTask() {
 			public void run() {
-				endOfMedia(this);
+				endOfMedia(started);
 			}
-		};
-		timer.schedule(ending, (duration - mediaTime) / 1000);
+		}, (duration - mediaTime) / 1000);
+		timer = started;
 	}
 
-	private void endOfMedia(TimerTask task) {
+	private void endOfMedia(Timer ended) {
 		synchronized (this) {
-			if (task != ending) {
+			if (ended != timer) {
 				return;
 			}
 			halt();
@@ -101,8 +101,8 @@ class FilePlayer implements Player, VolumeControl {
 	private void halt() {
 		if (state == STARTED) {
 			mediaTime = getMediaTime();
-			ending.cancel();
-			ending = null;
+			timer.cancel();
+			timer = null;
 			state = PREFETCHED;
 		}
 	}
