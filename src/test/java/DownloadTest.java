@@ -37,7 +37,7 @@ public class DownloadTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		Phone phone = new Phone(true);
-		phone.display().keyPressed(Canvas.KEY_NUM5);
+		phone.key(Canvas.KEY_NUM5);
 		phone.waitForList(3);
 		phone.open(0);
 		phone.waitForList(15);

@@ -1,8 +1,12 @@
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,6 +14,7 @@ import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Config;
 import org.microemu.app.Headless;
 
 /** Runs MP3Player in MicroEmulator's Headless phone, in this JVM, and presses its keys and commands. */
@@ -22,20 +27,35 @@ public class Phone {
 	 * Given roots, the phone's storage has just those ("" for none); else MicroEmulator makes c/ and e/.
 	 */
 	Phone(boolean granted, String... roots) throws Exception {
-		home = Files.createTempDirectory("phone").toFile();
+		this(Files.createTempDirectory("phone").toFile(), granted, roots);
+	}
+
+	private Phone(File home, boolean granted, String... roots) throws Exception {
+		this.home = home;
 		for (String root : roots) {
 			new File(home, ".microemulator/filesystem/" + root).mkdirs();
 		}
 		System.setProperty("user.home", home.getPath());
+		Field config = Config.class.getDeclaredField("meHome");
+		config.setAccessible(true);
+		config.set(null, new File(home, ".microemulator"));
 		if (granted) {
 			PhoneAccessSettings.grant();
 		}
 		MP3Player.isStartInstanceRunning = false;
-		MP3Player.player = null;
+		if (MP3Player.player != null) {
+			MP3Player.player.close();
+			MP3Player.player = null;
+		}
 		MP3Player.volumeLevel = -1;
-		Headless.main(new String[] { "--impl", "org.microemu.cldc.file.FileSystem",
+		Headless.main(new String[] { "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
 				"--appclassloader", "system", "MP3Player" });
 		midlet = (MP3Player) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Starts MP3Player again on this phone, its storage and record store as they are. */
+	Phone restart() throws Exception {
+		return new Phone(home, true);
 	}
 
 	DisplayAccess display() {
@@ -55,7 +75,8 @@ public class Phone {
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("no screen " + title + ", but " + (current() == null ? null : current().getTitle()));
+		Displayable d = current();
+		throw new AssertionError("no screen " + title + ", but " + (d instanceof Alert ? ((Alert) d).getString() : d.getTitle()));
 	}
 
 	/** Waits up to ten seconds for a list of so many items. */
@@ -83,12 +104,21 @@ public class Phone {
 		return null;
 	}
 
+	/** Presses the key, and waits until the phone has handled it. */
+	void key(int keyCode) throws InterruptedException {
+		display().keyPressed(keyCode);
+		CountDownLatch handled = new CountDownLatch(1);
+		midlet.getDisplay().callSerially(handled::countDown);
+		handled.await(5, TimeUnit.SECONDS);
+	}
+
 	/** Selects the item and presses the select key. */
 	void open(int index) throws Exception {
 		((List) current()).setSelectedIndex(index, true);
-		display().keyPressed(-5);
+		key(-5);
 	}
 
+	/** Presses the command of the current screen that has this label. */
 	void press(String label) throws Exception {
 		Displayable d = current();
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");

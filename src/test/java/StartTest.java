@@ -47,7 +47,7 @@ public class StartTest {
 	@Test
 	public void openOnASingerListsTheSongsAndBackReturns() throws Exception {
 		Phone phone = new Phone(true);
-		phone.display().keyPressed(Canvas.KEY_NUM5);
+		phone.key(Canvas.KEY_NUM5);
 		phone.waitFor(" Playlist");
 		phone.open(1);
 		List songs = phone.waitForList(2);
@@ -60,7 +60,7 @@ public class StartTest {
 	@Test
 	public void aboutUsShowsTheLogoAcrossTheScreen() throws Exception {
 		Phone phone = new Phone(true);
-		phone.display().keyPressed(Canvas.KEY_NUM5);
+		phone.key(Canvas.KEY_NUM5);
 		phone.waitFor(" Playlist");
 		phone.press("About Us");
 		Form about = (Form) phone.waitFor("About us");
@@ -73,7 +73,7 @@ public class StartTest {
 	@Test
 	public void exitEndsTheMIDlet() throws Exception {
 		Phone phone = new Phone(true);
-		phone.display().keyPressed(Canvas.KEY_NUM5);
+		phone.key(Canvas.KEY_NUM5);
 		phone.waitFor(" Playlist");
 		phone.press("Exit");
 		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
