@@ -624,6 +624,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		lstPlayList.set(a, lstPlayList.getString(a), getImage("crossicon"));
 		isDownloading[index] = false;
 		downloadingForm[index] = (null);
+		donwload_index = -1;
 	}
 
 	public void commandAction(Command command, Displayable displayable) {

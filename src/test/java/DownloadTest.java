@@ -83,6 +83,10 @@ public class DownloadTest {
 		waitForProgress(form, "Sorry! This song is temporarily  unavailable.");
 		phone.press("Playlist");
 		assertEquals("crossicon", phone.icon(phone.waitForList(15), 0));
+		phone.press("Back");
+		phone.waitForList(3);
+		phone.open(0);
+		assertEquals("crossicon", phone.icon(phone.waitForList(15), 0));
 	}
 
 	/** A server that sends the first KB of the song, then holds the rest until released. */
