@@ -9,7 +9,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -37,11 +36,15 @@ public class DownloadTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		Phone phone = new Phone(true);
-		phone.key(Canvas.KEY_NUM5);
-		phone.waitForList(3);
+		phone.singers();
 		phone.open(0);
 		phone.waitForList(15);
 		return phone;
+	}
+
+	Form downloadTheFirstSong(Phone phone) throws Exception {
+		phone.open(0);
+		return (Form) phone.waitFor(" Downloading..");
 	}
 
 	String progress(Form form) {
@@ -63,8 +66,7 @@ public class DownloadTest {
 		Files.copy(song.toPath(), new File(songs, FIRST_SONG).toPath());
 		Phone phone = phoneWithSongsOf(SongServer.start(songs, 0));
 		List list = (List) phone.current();
-		phone.open(0);
-		Form form = (Form) phone.waitFor(" Downloading..");
+		Form form = downloadTheFirstSong(phone);
 		assertEquals("Jis Ke Sir Upar Tu Swami (Bhai Sohan Singh Rasia)", form.getTicker().getString());
 		assertEquals("  4 KB of 4 KB\n  Done!", waitForProgress(form, "Done!"));
 		File file = new File(phone.home, ".microemulator/filesystem/e/gnanak4/3.mp3");
@@ -78,8 +80,7 @@ public class DownloadTest {
 	@Test
 	public void aSongTheServerLacksIsUnavailableAndCrossed() throws Exception {
 		Phone phone = phoneWithSongsOf(SongServer.start(Files.createTempDirectory("songs").toFile(), 0));
-		phone.open(0);
-		Form form = (Form) phone.waitFor(" Downloading..");
+		Form form = downloadTheFirstSong(phone);
 		waitForProgress(form, "Sorry! This song is temporarily  unavailable.");
 		phone.press("Playlist");
 		assertEquals("crossicon", phone.icon(phone.waitForList(15), 0));
@@ -112,8 +113,7 @@ public class DownloadTest {
 	@Test
 	public void aSecondDownloadWaitsAndTheFirstPausesAndResumes() throws Exception {
 		Phone phone = phoneWithSongsOf(holding());
-		phone.open(0);
-		Form form = (Form) phone.waitFor(" Downloading..");
+		Form form = downloadTheFirstSong(phone);
 		waitForProgress(form, "1 KB of 4 KB");
 		phone.press("Playlist");
 		phone.waitForList(15);
@@ -133,8 +133,7 @@ public class DownloadTest {
 	@Test
 	public void cancelAsksAndYesDropsThePartialSong() throws Exception {
 		Phone phone = phoneWithSongsOf(holding());
-		phone.open(0);
-		Form form = (Form) phone.waitFor(" Downloading..");
+		Form form = downloadTheFirstSong(phone);
 		waitForProgress(form, "1 KB of 4 KB");
 		phone.press("Cancel");
 		phone.press("No");

@@ -7,6 +7,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -110,6 +111,12 @@ public class Phone {
 		CountDownLatch handled = new CountDownLatch(1);
 		midlet.getDisplay().callSerially(handled::countDown);
 		handled.await(5, TimeUnit.SECONDS);
+	}
+
+	/** Dismisses the splash screen by a key, and waits for the singers. */
+	List singers() throws Exception {
+		key(Canvas.KEY_NUM5);
+		return waitForList(3);
 	}
 
 	/** Selects the item and presses the select key. */

@@ -26,8 +26,7 @@ public class PlayTest {
 			Files.copy(new File("src/test/resources/song.mp3").toPath(),
 					new File(phone.home, ".microemulator/filesystem/e/gnanak4/" + index + ".mp3").toPath());
 		}
-		phone.key(Canvas.KEY_NUM5);
-		phone.waitForList(3);
+		phone.singers();
 		phone.open(0);
 		phone.waitForList(15);
 		phone.open(1);

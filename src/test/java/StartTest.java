@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
@@ -47,8 +46,7 @@ public class StartTest {
 	@Test
 	public void openOnASingerListsTheSongsAndBackReturns() throws Exception {
 		Phone phone = new Phone(true);
-		phone.key(Canvas.KEY_NUM5);
-		phone.waitFor(" Playlist");
+		phone.singers();
 		phone.open(1);
 		List songs = phone.waitForList(2);
 		assertEquals("Saachi Preet Hum (Bhai Balvinder Singh)", songs.getString(0));
@@ -60,8 +58,7 @@ public class StartTest {
 	@Test
 	public void aboutUsShowsTheLogoAcrossTheScreen() throws Exception {
 		Phone phone = new Phone(true);
-		phone.key(Canvas.KEY_NUM5);
-		phone.waitFor(" Playlist");
+		phone.singers();
 		phone.press("About Us");
 		Form about = (Form) phone.waitFor("About us");
 		ImageItem logo = (ImageItem) about.get(about.size() - 1);
@@ -73,8 +70,7 @@ public class StartTest {
 	@Test
 	public void exitEndsTheMIDlet() throws Exception {
 		Phone phone = new Phone(true);
-		phone.key(Canvas.KEY_NUM5);
-		phone.waitFor(" Playlist");
+		phone.singers();
 		phone.press("Exit");
 		assertNull(MIDletBridge.getMIDletContext(phone.midlet));
 	}
