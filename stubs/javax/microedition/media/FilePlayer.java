@@ -125,15 +125,8 @@ class FilePlayer implements Player, VolumeControl {
 		state = CLOSED;
 	}
 
-	public synchronized long setMediaTime(long now) throws MediaException {
-		checkClosed();
-		boolean started = state == STARTED;
-		halt();
-		mediaTime = Math.max(0, Math.min(now, duration));
-		if (started) {
-			start();
-		}
-		return mediaTime;
+	public long setMediaTime(long now) throws MediaException {
+		throw new MediaException("Setting the media time is not supported");
 	}
 
 	public synchronized long getMediaTime() {
