@@ -518,7 +518,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 				}
 				if (!nextFlag) {
 					for (int i = 0; i < lstPlayList.size(); i++) {
-						if (lstPlayList.getString(i) == titles[MP3Player.this.currentPlaying]) {
+						if (lstPlayList.getString(i).equals(titles[MP3Player.this.currentPlaying])) {
 							System.out.println(lstPlayList.getString(i) + "   ==  "
 									+ titles[MP3Player.this.currentPlaying]);
 							lstPlayList.set(i, lstPlayList.getString(i),
@@ -548,7 +548,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 					}
 				}
 				for (int i = 0; i < lstPlayList.size(); i++) {
-					if (lstPlayList.getString(i) == titles[index]) {
+					if (lstPlayList.getString(i).equals(titles[index])) {
 						currentPlaying = index;
 						lstPlayList.set(i, lstPlayList.getString(i),
 								getImage("playicon"));
@@ -659,7 +659,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			} else {
 
 				for (int i = 0; i < titles.length; i++) {
-					if (lstPlayList.getString(lstPlayList.getSelectedIndex()) == titles[i]) {
+					if (lstPlayList.getString(lstPlayList.getSelectedIndex()).equals(titles[i])) {
 						process(i);
 						lstPlayList.addCommand(cmdBack);
 						lstPlayList.removeCommand(cmdExit);
