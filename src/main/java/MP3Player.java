@@ -825,6 +825,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 								gauge.setLabel("Downloading... " + byteDone / 1000
 										+ "KB of unknow filesize");
 							}
+							download_flag = false;
 							return true;
 						}
 					} catch (Exception e) {

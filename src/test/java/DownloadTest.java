@@ -90,6 +90,25 @@ public class DownloadTest {
 		assertEquals("crossicon", phone.icon(phone.waitForList(15), 0));
 	}
 
+	@Test
+	public void aSongOfUnknownLengthDownloadsAndTheNextOneMayStart() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			Files.copy(song.toPath(), exchange.getResponseBody());
+			exchange.close();
+		});
+		server.start();
+		Phone phone = phoneWithSongsOf(server);
+		waitForProgress(downloadTheFirstSong(phone), "Done!");
+		assertArrayEquals(Files.readAllBytes(song.toPath()),
+				Files.readAllBytes(new File(phone.home, ".microemulator/filesystem/e/gnanak4/3.mp3").toPath()));
+		phone.press("Playlist");
+		phone.waitForList(15);
+		phone.open(1);
+		waitForProgress((Form) phone.waitFor(" Downloading.."), "Done!");
+	}
+
 	/** A server that sends the first KB of the song, then holds the rest until released. */
 	HttpServer holding() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
