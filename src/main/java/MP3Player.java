@@ -59,7 +59,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 	boolean download_flag;
 	boolean folder_flag;
 	boolean cancel_flag;
-	int donwload_index;
+	int download_index;
 	int descIndex;
 	int start1, end1;
 
@@ -324,7 +324,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 				lstPlayList.append(titles[i], getImage("playicon"));
 			} else if (isFileExisted(i + FILE_EXTENSION)) {
 				lstPlayList.append(titles[i], getImage("checkicon"));
-			} else if (donwload_index != i) {
+			} else if (download_index != i) {
 				lstPlayList.append(titles[i], getImage("crossicon"));
 			} else {
 				lstPlayList.append(titles[i], getImage("downloadicon"));
@@ -574,7 +574,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 	private void processDownload(int index, Gauge gauge, StringItem str) {
 		String url = urls[index];
 		FileConnection filecon = null;
-		donwload_index = index;
+		download_index = index;
 		try {
 			// Download into a temporary file that is renamed when complete
 			filecon = (FileConnection) Connector.open(fullMusicPath + index
@@ -597,8 +597,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 					downloadingForm[index] = (null);
 					return;
 				} else {
-					downloadingForm[donwload_index].removeCommand(downloadCancel);
-					downloadingForm[donwload_index].removeCommand(downloadPause);
+					downloadingForm[download_index].removeCommand(downloadCancel);
+					downloadingForm[download_index].removeCommand(downloadPause);
 					if (filecon.exists()) {
 						download_flag = false;
 						filecon.delete();
@@ -624,7 +624,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		lstPlayList.set(a, lstPlayList.getString(a), getImage("crossicon"));
 		isDownloading[index] = false;
 		downloadingForm[index] = (null);
-		donwload_index = -1;
+		download_index = -1;
 	}
 
 	public void commandAction(Command command, Displayable displayable) {
@@ -673,15 +673,15 @@ public class MP3Player extends MIDlet implements CommandListener,
 			synchronized (is) {
 				is.notify();
 			}
-			downloadingForm[donwload_index].removeCommand(cancelNo);
-			downloadingForm[donwload_index].removeCommand(cancelYes);
-			downloadingForm[donwload_index].addCommand(downloadCancel);
-			downloadingForm[donwload_index].addCommand(downloadPause);
+			downloadingForm[download_index].removeCommand(cancelNo);
+			downloadingForm[download_index].removeCommand(cancelYes);
+			downloadingForm[download_index].addCommand(downloadCancel);
+			downloadingForm[download_index].addCommand(downloadPause);
 			cancel_flag = false;
 		} else if (command == cancelYes) {
-			downloadingForm[donwload_index].removeCommand(cancelNo);
-			downloadingForm[donwload_index].removeCommand(cancelYes);
-			isDownloading[donwload_index] = false;
+			downloadingForm[download_index].removeCommand(cancelNo);
+			downloadingForm[download_index].removeCommand(cancelYes);
+			isDownloading[download_index] = false;
 			download_flag = false;
 			if (pause_flag) {
 				pause_flag = false;
@@ -693,24 +693,24 @@ public class MP3Player extends MIDlet implements CommandListener,
 			cancel_flag = false;
 		} else if (command == downloadCancel) {
 			if (pause_flag == true) {
-				downloadingForm[donwload_index].removeCommand(downloadResume);
+				downloadingForm[download_index].removeCommand(downloadResume);
 			}
 			pause_flag = true;
 			cancel_flag = true;
 			synchronized (is) {
 				is.notify();
 			}
-			downloadingForm[donwload_index].removeCommand(downloadPause);
-			downloadingForm[donwload_index].removeCommand(downloadCancel);
-			downloadingForm[donwload_index].addCommand(cancelNo);
-			downloadingForm[donwload_index].addCommand(cancelYes);
+			downloadingForm[download_index].removeCommand(downloadPause);
+			downloadingForm[download_index].removeCommand(downloadCancel);
+			downloadingForm[download_index].addCommand(cancelNo);
+			downloadingForm[download_index].addCommand(cancelYes);
 		} else if (command == downloadPause) {
-			downloadingForm[donwload_index].removeCommand(downloadPause);
-			downloadingForm[donwload_index].addCommand(downloadResume);
+			downloadingForm[download_index].removeCommand(downloadPause);
+			downloadingForm[download_index].addCommand(downloadResume);
 			pause_flag = true;
 		} else if (command == downloadResume) {
-			downloadingForm[donwload_index].addCommand(downloadPause);
-			downloadingForm[donwload_index].removeCommand(downloadResume);
+			downloadingForm[download_index].addCommand(downloadPause);
+			downloadingForm[download_index].removeCommand(downloadResume);
 			pause_flag = false;
 			synchronized (is) {
 				is.notify();
@@ -758,8 +758,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 							int byteCount;
 							long byteDone = 0;
 
-							downloadingForm[donwload_index].addCommand(downloadCancel);
-							downloadingForm[donwload_index].addCommand(downloadPause);
+							downloadingForm[download_index].addCommand(downloadCancel);
+							downloadingForm[download_index].addCommand(downloadPause);
 
 							while (byteDone < len
 									&& (byteCount = is.read(buffer)) >= 0) {
@@ -799,13 +799,13 @@ public class MP3Player extends MIDlet implements CommandListener,
 							}
 
 							if (byteDone == len) {
-								downloadingForm[donwload_index]
+								downloadingForm[download_index]
 										.removeCommand(downloadCancel);
-								downloadingForm[donwload_index]
+								downloadingForm[download_index]
 										.removeCommand(downloadPause);
 								download_flag = false;
 								return true;
-							} else if (isDownloading[donwload_index]) {
+							} else if (isDownloading[download_index]) {
 								download_flag = false;
 								str.setText(str.getText() + "\n"
 										+ "Error! Lost connection while downloading...");
@@ -829,7 +829,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 							return true;
 						}
 					} catch (Exception e) {
-						if (isDownloading[donwload_index]) {
+						if (isDownloading[download_index]) {
 							str.setText(str.getText() + "\n" + "Error Code 1: "
 									+ e.getMessage());
 						} else {
@@ -995,7 +995,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		download_flag = false;
 		folder_flag = true;
 		cancel_flag = false;
-		donwload_index = -1;
+		download_index = -1;
 		descIndex = -1;
 
 		urls = new String[] {
