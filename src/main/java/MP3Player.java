@@ -61,7 +61,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 	boolean cancel_flag;
 	int download_index;
 	int descIndex;
-	int start1, end1;
+	int playListStart, playListEnd;
 
 	private String[] urls;
 	private String[] titles;
@@ -280,7 +280,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 
 	public MusicCanvas getMusicCanvas() {
 		if (musicCanvas == null) {
-			musicCanvas = new MusicCanvas(getLstPlayList(start1, end1), this);
+			musicCanvas = new MusicCanvas(getLstPlayList(playListStart, playListEnd), this);
 		}
 		return musicCanvas;
 	}
@@ -308,8 +308,8 @@ public class MP3Player extends MIDlet implements CommandListener,
 	}
 
 	public List getLstPlayList(int start, int end) {
-		start1 = start;
-		end1 = end;
+		playListStart = start;
+		playListEnd = end;
 		if (lstPlayList != null) {
 			lstPlayList.deleteAll();
 		}

@@ -23,8 +23,8 @@ public class MusicCanvas extends Canvas implements CommandListener {
     private Command cmdPause = new Command("Pause ", Command.OK, 1);
     private Command cmdResume = new Command("Resume", Command.OK, 1);
     private Command playList = new Command(" Playlist", Command.BACK, 2);
-    private String s1 = null;
-    private String s2 = null;
+    private String strTotalTime = null;
+    private String strCurrentTime = null;
     private Timer timer = new Timer();
     long totalTime, currentTime;
     Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -48,9 +48,9 @@ public class MusicCanvas extends Canvas implements CommandListener {
     protected void paint(Graphics g) {
         g.setFont(fontMedium);
         totalTime = MP3Player.player.getDuration();
-        this.s1 = convert(totalTime);
+        this.strTotalTime = convert(totalTime);
         currentTime = MP3Player.player.getMediaTime();
-        this.s2 = convert(currentTime);
+        this.strCurrentTime = convert(currentTime);
 
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, getWidth(), getHeight());
@@ -61,7 +61,7 @@ public class MusicCanvas extends Canvas implements CommandListener {
                     Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
         }
-        g.drawString(s2 + " / " + s1, 5, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(strCurrentTime + " / " + strTotalTime, 5, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         g.setFont(fontSmall);
         g.drawString("Volume: " + MP3Player.volumeLevel + "%", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         timer.schedule(new CountDown(this), 1000);
