@@ -1063,7 +1063,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		cancelNo = new Command(" No", Command.CANCEL, 1);
 		cmdExit = new Command("Exit ", Command.BACK, 2);
 		cmdBack = new Command("Back ", Command.BACK, 2);
-		beforePauseAppState = 100;
+		beforePauseAppState = Player.UNREALIZED;
 		currentPlaying = -1;
 		cmdAboutUs = new Command(" About Us", Command.ITEM, 1);
 	}

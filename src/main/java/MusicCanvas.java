@@ -28,7 +28,7 @@ public class MusicCanvas extends Canvas implements CommandListener {
     private Timer timer = new Timer();
     long totalTime, currentTime;
     Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 0);
+    Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     public MusicCanvas(Displayable parent, MIDlet m) {
         this.parent = parent;
