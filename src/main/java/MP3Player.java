@@ -25,7 +25,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -534,11 +533,10 @@ public class MP3Player extends MIDlet implements CommandListener,
 				player = Manager.createPlayer(fullMusicPath + index
 						+ FILE_EXTENSION);
 
-				player.addPlayerListener((PlayerListener) this);
+				player.addPlayerListener(this);
 				player.realize();
 				player.prefetch();
-				volumeControl = (VolumeControl) ((Controllable) player)
-						.getControl("VolumeControl");
+				volumeControl = (VolumeControl) player.getControl("VolumeControl");
 				if (volumeControl != null) {
 					if (volumeLevel != -1) {
 						volumeControl.setLevel(volumeLevel);
@@ -594,7 +592,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 					lstPlayList.set(a, lstPlayList.getString(a),
 							getImage("checkicon"));
 					isDownloading[index] = false;
-					downloadingForm[index] = (null);
+					downloadingForm[index] = null;
 					return;
 				} else {
 					downloadingForm[download_index].removeCommand(downloadCancel);
@@ -623,7 +621,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		int a = lstPlayList.getSelectedIndex();
 		lstPlayList.set(a, lstPlayList.getString(a), getImage("crossicon"));
 		isDownloading[index] = false;
-		downloadingForm[index] = (null);
+		downloadingForm[index] = null;
 		download_index = -1;
 	}
 
@@ -979,7 +977,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			form
 					.append("This app needs read/write data and Internet connection permissions to work properly. Please exit and go to Home Screen > Menu > Applications > App.Manager > Select this app in the app list > Options > Application access > for each permission in the list, set it to 'Always Allowed'. Note some phones may have different ways for doing this.");
 			form.addCommand(cmdExit);
-			form.setCommandListener((CommandListener) this);
+			form.setCommandListener(this);
 			switchDisplayable(null, form);
 			return false;
 		}

@@ -168,9 +168,9 @@ public class MusicCanvas extends Canvas implements CommandListener {
                 }
             }
         } else if (cmd == playList) {
-            Display.getDisplay((MIDlet) midlet).setCurrent(parent);
+            Display.getDisplay(midlet).setCurrent(parent);
         } else if (cmd.getLabel().equals("Playlist")) {
-            Display.getDisplay((MIDlet) midlet).setCurrent(parent);
+            Display.getDisplay(midlet).setCurrent(parent);
         }
     }
 
@@ -188,9 +188,9 @@ public class MusicCanvas extends Canvas implements CommandListener {
         String Minutes = new StringBuffer().append(((m < 10) ? "0" : "")).append(m).toString();
         String Hours = new StringBuffer().append(((h < 10) ? "0" : "")).append(h).toString();
         if (Hours.equals("00")) {
-            return (new String(new StringBuffer().append(Minutes).append(":").append(Seconds).toString()));
+            return new StringBuffer().append(Minutes).append(":").append(Seconds).toString();
         } else {
-            return (new String(new StringBuffer().append(Hours).append(":").append(Minutes).append(":").append(Seconds).toString()));
+            return new StringBuffer().append(Hours).append(":").append(Minutes).append(":").append(Seconds).toString();
         }
     }
 
