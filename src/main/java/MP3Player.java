@@ -196,14 +196,12 @@ public class MP3Player extends MIDlet implements CommandListener,
 			} catch (Exception e) {
 				alert.setString("Error Storing Volume Level in Record Store. Error message: "
 						+ e.getMessage());
-				Displayable d = getDisplay().getCurrent();
-				switchDisplayable(alert, d);
+				switchDisplayable(alert, getDisplay().getCurrent());
 			}
 		} catch (Exception e) {
 			alert.setString("Error Opening Volume Record Store. Error message: "
 					+ e.getMessage());
-			Displayable d = getDisplay().getCurrent();
-			switchDisplayable(alert, d);
+			switchDisplayable(alert, getDisplay().getCurrent());
 		}
 	}
 
@@ -226,8 +224,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 		} catch (Exception e) {
 			alert.setString("Error Reading Record Store. Error message: "
 					+ e.getMessage());
-			Displayable d = getDisplay().getCurrent();
-			switchDisplayable(alert, d);
+			switchDisplayable(alert, getDisplay().getCurrent());
 		}
 		return vol;
 	}
@@ -291,8 +288,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 			} catch (Exception e) {
 				alert.setString("Error Resuming the Player. Error message: "
 						+ e.getMessage());
-				Displayable d = getDisplay().getCurrent();
-				switchDisplayable(alert, d);
+				switchDisplayable(alert, getDisplay().getCurrent());
 			}
 		}
 	}
@@ -497,8 +493,7 @@ public class MP3Player extends MIDlet implements CommandListener,
 					processDownload(index, gauge, strInfo);
 				} else {
 					alert.setString("Please wait until the current song finished downloading.");
-					Displayable d = getDisplay().getCurrent();
-					switchDisplayable(alert, d);
+					switchDisplayable(alert, getDisplay().getCurrent());
 				}
 			}
 		}).start();
@@ -559,12 +554,10 @@ public class MP3Player extends MIDlet implements CommandListener,
 				switchDisplayable(null, getMusicCanvas());
 			} catch (SecurityException e) {
 				alert.setString("SecurityException: " + e.getMessage());
-				Displayable d = getDisplay().getCurrent();
-				switchDisplayable(alert, d);
+				switchDisplayable(alert, getDisplay().getCurrent());
 			} catch (Exception e) {
 				alert.setString("Error Playing Song" + e.getMessage());
-				Displayable d = getDisplay().getCurrent();
-				switchDisplayable(alert, d);
+				switchDisplayable(alert, getDisplay().getCurrent());
 			}
 		}
 	}
